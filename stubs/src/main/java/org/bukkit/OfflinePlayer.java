@@ -1,0 +1,17 @@
+// Stand-in for the Paper server API, which no registry here serves: only the members this plug-in calls.
+package org.bukkit;
+
+import java.util.UUID;
+
+public class OfflinePlayer {
+    private final UUID uuid;
+    private final String name;
+
+    public OfflinePlayer(UUID uuid, String name) {
+        this.uuid = uuid;
+        this.name = name;
+    }
+
+    public UUID getUniqueId() { return uuid; }
+    public String getName() { return name; }
+}

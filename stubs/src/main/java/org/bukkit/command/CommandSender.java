@@ -1,0 +1,7 @@
+// Stand-in for the Paper server API, which no registry here serves: only the members this plug-in calls.
+package org.bukkit.command;
+
+public interface CommandSender {
+    boolean hasPermission(String permission);
+    void sendMessage(String message);
+}

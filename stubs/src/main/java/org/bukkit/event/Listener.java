@@ -1,0 +1,4 @@
+// Stand-in for the Paper server API, which no registry here serves: only the members this plug-in calls.
+package org.bukkit.event;
+
+public interface Listener {}

@@ -64,10 +64,12 @@ public class MailBoxCommand implements CommandExecutor {
 
     private void send(Player player, String name) {
         Player target = Bukkit.getPlayerExact(name);
-        UUID targetId = findPlayer(name);
-        if (target != null)
+        if (target != null) {
             plugin.getSendGUI().open(player, target);
-        else if (targetId != null)
+            return;
+        }
+        UUID targetId = plugin.getMailManager().resolveOfflinePlayer(name);
+        if (targetId != null)
             plugin.getSendGUI().open(player, targetId, name);
         else
             player.sendMessage(message("player-not-found", name));

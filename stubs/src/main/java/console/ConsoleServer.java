@@ -98,8 +98,9 @@ public class ConsoleServer {
                     out.println(w[1] + " joined");
                 }
                 case "quit" -> {
-                    player(w[1]).closeInventory();
-                    player(w[1]).online = false;
+                    Player player = player(w[1]);
+                    player.closeInventory();
+                    player.online = false;
                     out.println(w[1] + " left");
                 }
                 case "op" -> player(w[1]).op = true;
@@ -154,8 +155,9 @@ public class ConsoleServer {
             own.addItem(item).values().forEach(left -> top.setItem(rawSlot, left));
         } else {
             int slot = rawSlot - top.getSize();
-            if (own.getItem(slot) == null || top.firstEmpty() < 0) return;
-            top.setItem(top.firstEmpty(), own.getItem(slot));
+            int free = top.firstEmpty();
+            if (own.getItem(slot) == null || free < 0) return;
+            top.setItem(free, own.getItem(slot));
             own.setItem(slot, null);
         }
     }

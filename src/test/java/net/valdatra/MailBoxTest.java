@@ -93,9 +93,9 @@ class MailBoxTest {
         String out = run("join Bob", "Bob /mailbox", "click Bob 0", "look Bob");
         assertTrue(out.contains("Claimed STONE") && out.endsWith("inventory of Bob:\n  0: STONE x1\n"), out);
         assertFalse(mailbox("Bob").contains("amount: 1\n"));
-        out = run("give Bob STONE 2303", "click Bob 0");
+        out = run("give Bob STONE 2302", "click Bob 0");
         assertTrue(out.contains("Your inventory is full."), out);
-        assertTrue(mailbox("Bob").contains("amount: 2"));
+        assertTrue(mailbox("Bob").contains("amount: 1\n") && !mailbox("Bob").contains("amount: 2"));
     }
 
     @Test
@@ -170,10 +170,12 @@ class MailBoxTest {
     }
 
     @Test
-    void dragIsCancelledOnlyWhenItTouchesTheControlRow() {
+    void dragIsCancelledOnTheControlRowAndInMailboxAndFavourites() {
         run("join Alice", "join Bob", "Alice /mailbox send Bob");
         assertTrue(run("drag Alice 0 1").contains("drag allowed"));
         assertTrue(run("drag Alice 5 20").contains("drag cancelled"));
+        assertTrue(run("close Alice", "Alice /mailbox fav Bob", "Alice /mailbox", "drag Alice 0 1").contains("drag cancelled"));
+        assertTrue(run("click Alice 51", "drag Alice 0 1").contains("drag cancelled"));
     }
 
     @Test

@@ -12,6 +12,7 @@ import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
 import org.bukkit.event.inventory.InventoryClickEvent;
 import org.bukkit.event.inventory.InventoryCloseEvent;
+import org.bukkit.event.inventory.InventoryDragEvent;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.InventoryHolder;
 import org.bukkit.inventory.ItemStack;
@@ -163,6 +164,13 @@ public class FavoritesGUI implements Listener {
         } else if (slot == 49) {
             player.closeInventory();
         }
+    }
+
+    @EventHandler
+    public void onDrag(InventoryDragEvent event) {
+        // Drags are cancelled like clicks, so no stack can be spread into the view.
+        if (event.getInventory().getHolder(false) instanceof FavoritesHolder)
+            event.setCancelled(true);
     }
 
     @EventHandler

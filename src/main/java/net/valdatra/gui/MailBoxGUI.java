@@ -16,6 +16,7 @@ import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
 import org.bukkit.event.inventory.InventoryClickEvent;
 import org.bukkit.event.inventory.InventoryCloseEvent;
+import org.bukkit.event.inventory.InventoryDragEvent;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.InventoryHolder;
 import org.bukkit.inventory.ItemStack;
@@ -154,8 +155,8 @@ public class MailBoxGUI implements Listener {
         ItemStack item = items.get(itemIndex).clone();
         Map<Integer, ItemStack> remaining = player.getInventory().addItem(item);
 
-        // Mail is removed only when the whole stack fit; a partial fit leaves the mail entry
-        // untouched.
+        // Mail is removed only when the whole stack fit; a partial fit keeps the entry with only
+        // the part that did not fit.
         if (remaining.isEmpty()) {
             // Removal shifts later indices, which is why the view is rebuilt afterwards instead of
             // kept at its page.
@@ -167,6 +168,8 @@ public class MailBoxGUI implements Listener {
             // Re-open as a fresh inventory
             reopen(player, holder);
         } else {
+            items.get(itemIndex).setAmount(remaining.get(0).getAmount());
+            plugin.getMailManager().saveAll();
             player.sendMessage(plugin.getConfigManager().getMessage("inventory-full"));
             player.closeInventory();
         }
@@ -195,6 +198,13 @@ public class MailBoxGUI implements Listener {
             // Rebuilt so the dye and label show the new state.
             populateInventory(event.getInventory(), holder, items);
         }
+    }
+
+    @EventHandler
+    public void onDrag(InventoryDragEvent event) {
+        // Drags are cancelled like clicks, so no stack can be spread into the view.
+        if (event.getInventory().getHolder(false) instanceof MailBoxHolder)
+            event.setCancelled(true);
     }
 
     @EventHandler

@@ -4,9 +4,11 @@ import java.util.List;
 
 import net.valdatra.ItemMailBoxPlugin;
 import net.valdatra.manager.MailManager;
+import net.kyori.adventure.text.Component;
 
 import org.bukkit.Bukkit;
 import org.bukkit.Material;
+import org.bukkit.OfflinePlayer;
 import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
@@ -16,6 +18,7 @@ import org.bukkit.event.inventory.InventoryDragEvent;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.InventoryHolder;
 import org.bukkit.inventory.ItemStack;
+import org.bukkit.inventory.meta.SkullMeta;
 import org.jetbrains.annotations.NotNull;
 
 public class FavoritesGUI implements Listener {
@@ -48,7 +51,7 @@ public class FavoritesGUI implements Listener {
         // the inventory alone.
         FavoritesHolder holder = new FavoritesHolder(page);
         Inventory inv = Bukkit.createInventory(holder, 54,
-                net.kyori.adventure.text.Component.text("§8✉ Your Favorites"));
+                Component.text("§8✉ Your Favorites"));
         populate(inv, holder, favs);
         player.openInventory(inv);
     }
@@ -65,16 +68,16 @@ public class FavoritesGUI implements Listener {
             MailManager.FavoriteEntry fav = favs.get(i);
             ItemStack head = ItemStack.of(Material.PLAYER_HEAD);
             head.editMeta(meta -> {
-                if (meta instanceof org.bukkit.inventory.meta.SkullMeta skullMeta) {
+                if (meta instanceof SkullMeta skullMeta) {
                     // The head is looked up by UUID, so entries for players who are offline still
                     // get a skin owner.
-                    org.bukkit.OfflinePlayer offline = Bukkit.getOfflinePlayer(fav.getUuid());
+                    OfflinePlayer offline = Bukkit.getOfflinePlayer(fav.getUuid());
                     skullMeta.setOwningPlayer(offline);
                 }
-                meta.displayName(net.kyori.adventure.text.Component.text("§e" + fav.getName()));
-                meta.lore(java.util.List.of(
-                        net.kyori.adventure.text.Component.text("§7Left-click to send items"),
-                        net.kyori.adventure.text.Component.text("§7Right-click to remove")));
+                meta.displayName(Component.text("§e" + fav.getName()));
+                meta.lore(List.of(
+                        Component.text("§7Left-click to send items"),
+                        Component.text("§7Right-click to remove")));
             });
             // Slots are relative to the page: entry 47 on page 1 lands in slot 2.
             inv.setItem(i - start, head);
@@ -82,14 +85,14 @@ public class FavoritesGUI implements Listener {
 
         // Bottom nav
         ItemStack filler = ItemStack.of(Material.GRAY_STAINED_GLASS_PANE);
-        filler.editMeta(meta -> meta.displayName(net.kyori.adventure.text.Component.text(" ")));
+        filler.editMeta(meta -> meta.displayName(Component.text(" ")));
 
         ItemStack prev = ItemStack.of(Material.ARROW);
-        prev.editMeta(meta -> meta.displayName(net.kyori.adventure.text.Component.text("§aPrevious Page")));
+        prev.editMeta(meta -> meta.displayName(Component.text("§aPrevious Page")));
         ItemStack next = ItemStack.of(Material.ARROW);
-        next.editMeta(meta -> meta.displayName(net.kyori.adventure.text.Component.text("§aNext Page")));
+        next.editMeta(meta -> meta.displayName(Component.text("§aNext Page")));
         ItemStack close = ItemStack.of(Material.BARRIER);
-        close.editMeta(meta -> meta.displayName(net.kyori.adventure.text.Component.text("§cClose")));
+        close.editMeta(meta -> meta.displayName(Component.text("§cClose")));
 
         // The whole nav row is filled first; the buttons placed after overwrite single slots.
         for (int i = 45; i < 54; i++)

@@ -4,6 +4,7 @@ import java.util.List;
 import java.util.stream.Collectors;
 
 import net.valdatra.ItemMailBoxPlugin;
+import net.kyori.adventure.text.Component;
 
 import org.bukkit.ChatColor;
 import org.bukkit.Material;
@@ -58,9 +59,9 @@ public class ConfigManager {
         // carry the new text.
         ItemStack key = ItemStack.of(getKeyMaterial());
         key.editMeta(meta -> {
-            meta.displayName(net.kyori.adventure.text.Component.text(getKeyName()));
+            meta.displayName(Component.text(getKeyName()));
             meta.lore(getKeyLore().stream()
-                    .map(net.kyori.adventure.text.Component::text)
+                    .map(Component::text)
                     .collect(Collectors.toList()));
         });
         return key;

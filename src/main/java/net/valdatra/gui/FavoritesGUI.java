@@ -95,7 +95,7 @@ public class FavoritesGUI implements Listener {
         close.editMeta(meta -> meta.displayName(Component.text("§cClose")));
 
         // The whole nav row is filled first; the buttons placed after overwrite single slots.
-        for (int i = 45; i < 54; i++)
+        for (int i = ITEMS_PER_PAGE; i < 54; i++)
             inv.setItem(i, filler);
 
         if (holder.getPage() > 0)
@@ -123,7 +123,7 @@ public class FavoritesGUI implements Listener {
         if (slot < 0 || slot >= 54)
             return;
 
-        if (slot >= 45) {
+        if (slot >= ITEMS_PER_PAGE) {
             handleNav(event, holder, player, slot);
             return;
         }

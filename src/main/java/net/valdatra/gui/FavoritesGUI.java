@@ -8,7 +8,6 @@ import net.kyori.adventure.text.Component;
 
 import org.bukkit.Bukkit;
 import org.bukkit.Material;
-import org.bukkit.OfflinePlayer;
 import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
@@ -71,8 +70,7 @@ public class FavoritesGUI implements Listener {
                 if (meta instanceof SkullMeta skullMeta) {
                     // The head is looked up by UUID, so entries for players who are offline still
                     // get a skin owner.
-                    OfflinePlayer offline = Bukkit.getOfflinePlayer(fav.getUuid());
-                    skullMeta.setOwningPlayer(offline);
+                    skullMeta.setOwningPlayer(Bukkit.getOfflinePlayer(fav.getUuid()));
                 }
                 meta.displayName(Component.text("§e" + fav.getName()));
                 meta.lore(List.of(
